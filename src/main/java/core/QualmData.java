@@ -292,15 +292,16 @@ public class QualmData implements Serializable
 					int delay = triggerUsage.trigger.delay;
 					String rangeString = (triggerUsage.trigger.noteRange.type == NoteRangeOptions.Type.WHOLE_KEYBOARD) ?
 						"" : " note='" + triggerUsage.trigger.noteRange.toString() + "'";
+					String reverseString = triggerUsage.trigger.reverse ? " reverse='yes'" : "";
 					// A zero delay omits the delay attribute.
 					if (delay == 0)
 					{
-						writer.println("      <trigger><note-on channel='" +
+						writer.println("      <trigger" + reverseString + "><note-on channel='" +
 									   map.get(triggerUsage.keyboard)._1() + "'" + rangeString + "/></trigger>");
 					}
 					else
 					{
-						writer.println("      <trigger delay='" + delay + "'><note-on channel='" +
+						writer.println("      <trigger delay='" + delay + "'" + reverseString + "><note-on channel='" +
 									   map.get(triggerUsage.keyboard)._1() + "'" + rangeString + "/></trigger>");
 					}
 				}

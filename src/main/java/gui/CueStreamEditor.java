@@ -12,6 +12,7 @@ import core.Keyboard;
 import core.Patch;
 import core.PatchUsage;
 import core.Trigger;
+import core.TriggerUsage;
 
 import gui.components.CueEditDialog;
 import gui.components.KeyboardEditDialog;
@@ -209,14 +210,19 @@ public class CueStreamEditor extends JPanel {
                     _cueStream.setKeyboards(dialog.getKeyboards());
                     Keyboard mainKeyboard = Keyboard.findMain(_cueStream.getKeyboards());
                     Keyboard secondaryKeyboard = Keyboard.findSecondary(_cueStream.getKeyboards());
-                    // Any patch usage still pointing at a keyboard no longer in the stream is
-                    // moved to the new main keyboard if the old one was main, otherwise to the
-                    // secondary one.
+                    // Any patch or trigger usage still pointing at a keyboard no longer in the
+                    // stream is moved to the new main keyboard if the old one was main, otherwise
+                    // to the secondary one.
                     for (Cue cue : _cueStream) {
                         for (PatchUsage patchUsage : cue.patches) {
                             Keyboard used = patchUsage.keyboard;
                             if (!_cueStream.getKeyboards().contains(used))
                                 patchUsage.keyboard = used.isMain ? mainKeyboard : secondaryKeyboard;
+                        }
+                        for (TriggerUsage triggerUsage : cue.triggers) {
+                            Keyboard used = triggerUsage.keyboard;
+                            if (!_cueStream.getKeyboards().contains(used))
+                                triggerUsage.keyboard = used.isMain ? mainKeyboard : secondaryKeyboard;
                         }
                     }
                 }

@@ -595,8 +595,9 @@ public class QualmEdit extends JFrame
 			}
 			QualmEdit temp = new QualmEdit(loadFile(file));
 			// Set after construction, because the constructor always starts with no associated
-			// file.
+			// file. makeClean runs again so the title shows the file name.
 			temp._associatedSave = file;
+			temp.makeClean();
 		} else {
 			System.out.println("Too many arguments; Only one argument, the filename, is allowed.");
 			System.exit(-1);

@@ -149,7 +149,7 @@ public class TriggerEditor extends JPanel
 					// Both the stream list and the cue list get change events, so views of either
 					// refresh.
 					for (Cue c : cs) {
-						c.triggers.remove(t);
+						c.triggers.removeIf(usage -> usage.trigger == t);
 								_cueStreams.notifyChange(cs);
 								cs.getCues().notifyChange(c);
 					}

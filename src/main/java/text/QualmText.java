@@ -244,7 +244,7 @@ public class QualmText {
 			}else
 				System.out.println("Unknown or duplicate parameter '" + datum + "' for Patch '" + line + "', skipping");
 		}	
-		cue.addPatch(patch, NoteRangeOptions.parseOptions(range), new Keyboard(), volume);
+		cue.addPatch(patch, NoteRangeOptions.parseOptions(range), new Keyboard("A0", "C8", "Keyboard", true), volume);
 		return true;
 	}
 	
@@ -287,6 +287,6 @@ public class QualmText {
 			return;
 		}
 		
-		cue.addTrigger(new Trigger(delay, NoteRangeOptions.parseOptions(noteRange), reverse), new Keyboard());
+		cue.addTrigger(new Trigger(delay, NoteRangeOptions.parseOptions(noteRange), reverse), new Keyboard("A0", "C8", "Keyboard", true));
 	}
 }

@@ -73,7 +73,7 @@ public class TriggerSelectionDialog extends OKCancelDialog {
         // Null means nothing is preselected.
         if (_selectedTriggers != null) {
             for (TriggerUsage trigger : _selectedTriggers) {
-                int index = _triggers.indexOf(trigger);
+                int index = _triggers.indexOf(trigger.trigger);
                 _checkBoxes.get(index).setSelected(true);
                 _keyboardSelectors.get(index).setSelectedItem(trigger.keyboard);
             }
