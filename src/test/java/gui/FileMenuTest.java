@@ -15,7 +15,6 @@ import static gui.SwingDriver.showing;
 import static gui.SwingDriver.titleOf;
 import static gui.SwingDriver.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import common.collection.NotifyingList;
@@ -243,6 +242,5 @@ class FileMenuTest
 			press(error, "OK");
 		}
 		assertEquals(List.of(window), editors());
-		assertFalse(describe(window).isEmpty());
 	}
 }

@@ -24,7 +24,6 @@ import javax.swing.SwingUtilities;
  */
 public abstract class OKCancelDialog extends JDialog
 {
-	private final Component _parent;
 	private boolean _okPressed;
 
 	/**
@@ -34,7 +33,6 @@ public abstract class OKCancelDialog extends JDialog
 	{
 		super(parent instanceof Window ? (Window) parent : SwingUtilities.getWindowAncestor(parent),
 			  ModalityType.APPLICATION_MODAL);
-		_parent = parent;
 	}
 
 	protected void build()
@@ -82,7 +80,7 @@ public abstract class OKCancelDialog extends JDialog
 		add(buttons, BorderLayout.SOUTH);
 		getRootPane().setDefaultButton(okButton);
 		initialize();
-		setLocationRelativeTo(_parent);
+		setLocationRelativeTo(getOwner());
 	}
 
 	protected abstract JComponent buildContent();
