@@ -86,13 +86,14 @@ public class QualmData implements Serializable
 	}
 
 	/**
-	 * Counts the total number of channels needed by all cue streams.
+	 * Counts the input channels that assignChannels gives out: one for each keyboard of every
+	 * cue stream.
 	 */
 	private int countNumInputs()
 	{
 		int count = 0;
 		for (CueStream cueStream : cueStreams)
-			count += cueStream.getTotalInputChannelsNeeded();
+			count += cueStream.getKeyboards().size();
 		return count;
 	}
 

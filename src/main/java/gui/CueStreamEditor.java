@@ -225,6 +225,8 @@ public class CueStreamEditor extends JPanel {
                                 triggerUsage.keyboard = used.isMain ? mainKeyboard : secondaryKeyboard;
                         }
                     }
+                    // The keyboards changed rather than one cue, so no cue is named.
+                    _cueStream.getCues().notifyChange(null);
                 }
             }
         }

@@ -4,6 +4,7 @@ import common.collection.ListAdapter;
 import common.collection.ListEvent;
 import common.collection.NotifyingList;
 
+import core.Cue;
 import core.CueStream;
 import core.Patch;
 import core.QualmData;
@@ -69,7 +70,8 @@ public class QualmEdit extends JFrame
 	private static File _lastPath;
 	private boolean _dirty;
 	/**
-	 * Every window registers here during construction, so Quit can prompt each one in turn.
+	 * Every window registers here during construction, so Quit can prompt each one that is still
+	 * open in turn.
 	 */
 	private static final List<QualmEdit> _allWindows = new LinkedList<>();
 
@@ -116,6 +118,7 @@ public class QualmEdit extends JFrame
 		_triggerEditor = new TriggerEditor(this, _triggers, _cueStreams);
 		_cueStreamEditors = new ArrayList<>();
 		for (CueStream cs : _cueStreams) {
+			cs.getCues().addListener(new Dirtyer<Cue>());
 			_cueStreamEditors.add(new CueStreamEditor(this, cs, _patches, _triggers));
 		}
 		_titleField = new JTextField(data.title, 24);
@@ -200,6 +203,7 @@ public class QualmEdit extends JFrame
 			if (title.isEmpty()) return;
 
 			CueStream newStream = new CueStream(title);
+			newStream.getCues().addListener(new Dirtyer<Cue>());
 			_cueStreams.add(newStream);
 			// Appended as the last tab, matching the new last element of _cueStreams, so the
 			// selection index below points at it.
@@ -333,9 +337,10 @@ public class QualmEdit extends JFrame
 						int result = JOptionPane.showConfirmDialog(QualmEdit.this, "Are you sure you want to quit?", "Quit", JOptionPane.YES_NO_OPTION);
 						if (result == JOptionPane.YES_OPTION) {
 							// Cancel is not offered here, so each window closes after its own save
-							// prompt.
+							// prompt. Windows already closed are skipped.
 							for (QualmEdit qe : _allWindows) {
-								qe.safeClose(false);
+								if (qe.isDisplayable())
+									qe.safeClose(false);
 							}
 						}
 					}

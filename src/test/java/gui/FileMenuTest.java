@@ -1,7 +1,6 @@
 package gui;
 
 import static gui.SwingDriver.answer;
-import static gui.SwingDriver.button;
 import static gui.SwingDriver.choose;
 import static gui.SwingDriver.closeAll;
 import static gui.SwingDriver.editors;
@@ -12,7 +11,6 @@ import static gui.SwingDriver.menu;
 import static gui.SwingDriver.onEdt;
 import static gui.SwingDriver.press;
 import static gui.SwingDriver.showing;
-import static gui.SwingDriver.titleOf;
 import static gui.SwingDriver.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -40,7 +38,6 @@ import java.util.List;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -180,14 +177,9 @@ class FileMenuTest
 		fill(second, "Changed");
 		menu(second, "Quit");
 		answer("Quit", "Yes");
-		waitFor(() -> {
-			for (Window window : Window.getWindows())
-			{
-				if (window.isShowing() && "Unsaved Changes".equals(titleOf(window)))
-					SwingUtilities.invokeLater(button(window, "No")::doClick);
-			}
-			return editors().isEmpty();
-		}, "every window to close");
+		// Only the open window asks; the one closed with "No" is not asked again.
+		answer("Unsaved Changes", "No");
+		waitFor(() -> editors().isEmpty(), "every window to close");
 	}
 
 	@Test

@@ -5,10 +5,12 @@ import static gui.SwingDriver.addPatch;
 import static gui.SwingDriver.addTrigger;
 import static gui.SwingDriver.answer;
 import static gui.SwingDriver.button;
+import static gui.SwingDriver.choose;
 import static gui.SwingDriver.closeAll;
 import static gui.SwingDriver.fill;
 import static gui.SwingDriver.find;
 import static gui.SwingDriver.findAll;
+import static gui.SwingDriver.menu;
 import static gui.SwingDriver.onEdt;
 import static gui.SwingDriver.press;
 import static gui.SwingDriver.refused;
@@ -127,6 +129,26 @@ class StreamKeyboardTest
 		assertTrue(lines.contains("    <channel num='1' device-type='Roland JV-1080'>Cue Stream 1 (Upper)</channel>"));
 		assertTrue(lines.contains("    <channel num='2' device-type='Roland JV-1080'>Cue Stream 1 (Lower)</channel>"));
 		assertTrue(lines.contains("      <trigger><note-on channel='1' note='E5'/></trigger>"), String.join("\n", lines));
+	}
+
+	@Test
+	void cueAndKeyboardChangesMarkTheWindowUnsaved(@TempDir File dir)
+	{
+		CueStreamEditor first = find(_window, CueStreamEditor.class);
+		newStream("OK", "Band");
+		CueStreamEditor band = (CueStreamEditor) onEdt(_tabs::getSelectedComponent);
+		menu(_window, "Save As...");
+		choose("Save", new File(dir, "show"));
+		assertEquals("QualmEdit - show.qualm", _window.getTitle());
+		addCue(band, "1", "1", null, null);
+		assertEquals("QualmEdit - show.qualm *", _window.getTitle());
+
+		menu(_window, "Save");
+		press(first, "Edit Keyboards");
+		Window dialog = showing("Edit Keyboards");
+		fill(dialog, "Upper");
+		press(dialog, "OK");
+		assertEquals("QualmEdit - show.qualm *", _window.getTitle());
 	}
 
 	@Test
