@@ -1,6 +1,7 @@
 package core;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 public class NoteRangeOptions implements Serializable
 {
@@ -32,6 +33,21 @@ public class NoteRangeOptions implements Serializable
 			case NOTE_RANGE: return lower + "-" + upper;
 			default: return "";
 		}
+	}
+
+	/**
+	 * Options are equal when their type and notes are, so usages and cues can be compared by value.
+	 */
+	public boolean equals(Object obj)
+	{
+		NoteRangeOptions o = (NoteRangeOptions) obj;
+		return type == o.type && Objects.equals(single, o.single) && Objects.equals(lower, o.lower) &&
+			Objects.equals(upper, o.upper);
+	}
+
+	public int hashCode()
+	{
+		return Objects.hash(type, single, lower, upper);
 	}
 
 	/**

@@ -148,6 +148,16 @@ public class QualmData implements Serializable
 	}
 
 	/**
+	 * Escapes text for an XML element or for an attribute in single quotes, so names such as
+	 * "Rock & Roll" or "Band's" keep the file well formed.
+	 */
+	private static String escape(String text)
+	{
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+			.replace("'", "&apos;").replace("\"", "&quot;");
+	}
+
+	/**
 	 * Writes the QualmData information out to an XML file.
 	 * @param filename name of the file to write to.
 	 * @throws java.io.IOException if anything goes wrong during IO
@@ -166,7 +176,7 @@ public class QualmData implements Serializable
 		writer.println();
 
 		writer.println("<qualm-data>");
-		writer.println("  <title>" + title + "</title>");
+		writer.println("  <title>" + escape(title) + "</title>");
 		writer.println();
 
 		writer.println("  <midi-channels>");
@@ -177,8 +187,8 @@ public class QualmData implements Serializable
 			for (Keyboard keyboard : map.keySet())
 			{
 				int inputChannel = map.get(keyboard)._1();
-				writer.println("    <channel num='" + inputChannel + "' device-type='" + deviceType + "'>" +
-						   cueStream.getID() + " (" + keyboard.name + ")</channel>");
+				writer.println("    <channel num='" + inputChannel + "' device-type='" + escape(deviceType) + "'>" +
+						   escape(cueStream.getID()) + " (" + escape(keyboard.name) + ")</channel>");
 			}
 		}
 		writer.println();
@@ -191,8 +201,8 @@ public class QualmData implements Serializable
 				int counter = 1;
 				for (int outputChannel : outputChannels)
 				{
-					writer.println("    <channel num='" + outputChannel + "' device-type='" + deviceType + "'>" +
-							   cueStream.getID() + ((outputChannels.size() > 1) ? " (L" + (counter++) + ")" : "") +
+					writer.println("    <channel num='" + outputChannel + "' device-type='" + escape(deviceType) + "'>" +
+							   escape(cueStream.getID()) + ((outputChannels.size() > 1) ? " (L" + (counter++) + ")" : "") +
 							   "</channel>");
 				}
 				writer.println();
@@ -207,11 +217,11 @@ public class QualmData implements Serializable
 		{
 			Patch patch = patchInfo._1();
 			int volume = patchInfo._2();
-			String name = patch.name;
+			String name = escape(patch.name);
 			// The id is "name volume%", for example "Piano 80%". Cues rebuild the same string to
 			// refer to it, so both places must change together.
 			String patchID = name + " " + volume + "%";
-			writer.println("    <patch id='" + patchID + "' bank='" + patch.bank +
+			writer.println("    <patch id='" + patchID + "' bank='" + escape(patch.bank) +
 						   "' num='" + patch.number + "' volume='" + volume + "%'>" +
 						   name + "</patch>");
 		}
@@ -220,14 +230,14 @@ public class QualmData implements Serializable
 		for (CueStream cueStream : cueStreams)
 		{
 			Map<Keyboard, Pair<Integer, List<Integer>>> map = channelAssignments.get(cueStream);
-			Keyboard mainKeyboard = cueStream.findMainKeyboard();
-			// The stream needs a keyboard flagged main. Otherwise the lookup gets null and this
-			// line throws.
+			// A stream with no keyboard flagged main uses its first keyboard, as the editor does when
+			// it moves usages to new keyboards.
+			Keyboard mainKeyboard = Keyboard.findMain(cueStream.getKeyboards());
 			int mainKeyboardChannel = map.get(mainKeyboard)._1();
 			List<Integer> allOutputChannels = collectAllOutputChannels(map);
 
 			writer.println();
-			writer.println("  <cue-stream id='" + cueStream.getID() + "'>");
+			writer.println("  <cue-stream id='" + escape(cueStream.getID()) + "'>");
 			writer.println("    <global>");
 
 			writer.println("      <trigger><note-on channel='" + mainKeyboardChannel +
@@ -264,12 +274,12 @@ public class QualmData implements Serializable
 
 			for (Cue cue : cueStream.getCues())
 			{
-				writer.println("    <cue song='" + cue.song + "' measure='" + cue.measure + "'>");
+				writer.println("    <cue song='" + escape(cue.song) + "' measure='" + escape(cue.measure) + "'>");
 				Map<Keyboard, Iterator<Integer>> iters = buildCounterMap(map);
 				writer.println("      <events>");
 				for (PatchUsage patchUsage : cue.patches)
 				{
-					String patchID = patchUsage.patch.name + " " + patchUsage.volume + "%";
+					String patchID = escape(patchUsage.patch.name) + " " + patchUsage.volume + "%";
 					// Each patch's keyboard must equal one in the stream's keyboard list, or the
 					// lookup returns null and throws.
 					writer.println("        <program-change channel='" + iters.get(patchUsage.keyboard).next() +
@@ -313,6 +323,9 @@ public class QualmData implements Serializable
 		}
 		writer.println("</qualm-data>");
 
+		// PrintWriter keeps write errors to itself, so a failed write is reported here.
 		writer.close();
+		if (writer.checkError())
+			throw new IOException("Unable to write " + procName);
 	}
 }

@@ -176,6 +176,9 @@ public class CueStreamEditor extends JPanel {
             super("Edit");
         }
         public void actionPerformed(ActionEvent e) {
+            // The button may still be enabled after a delete cleared the selection.
+            if (_table.getSelectedRow() == -1)
+                return;
             Cue cue = _tableModel.getCue(_table.getSelectedRow());
             CueEditDialog dialog = new CueEditDialog(_parent, cue,
                     _patches, _triggers, _cueStream.getCues(), _cueStream.getKeyboards());

@@ -177,6 +177,9 @@ public class PatchEditor extends JPanel {
             super("Edit");
         }
         public void actionPerformed(ActionEvent e) {
+            // The button may still be enabled after a delete cleared the selection.
+            if (_table.getSelectedRow() == -1)
+                return;
             Patch patch = _tableModel.getPatch(_table.getSelectedRow());
             PatchEditDialog dialog = new PatchEditDialog(_parent, patch, _patches);
             dialog.setVisible(true);
@@ -201,6 +204,7 @@ public class PatchEditor extends JPanel {
                                     if ((patchUsage.patch == patch)
                                             && (patchUsage.volume == patch.defaultVolume)) {
                                         patchUsage.volume = edit.defaultVolume;
+                                        stream.getCues().notifyChange(cue);
                                     }
                                 }
                             }

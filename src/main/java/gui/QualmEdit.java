@@ -15,6 +15,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -70,8 +72,8 @@ public class QualmEdit extends JFrame
 	private static File _lastPath;
 	private boolean _dirty;
 	/**
-	 * Every window registers here during construction, so Quit can prompt each one that is still
-	 * open in turn.
+	 * Every window registers here during construction and leaves when it closes, so Quit can
+	 * prompt each one that is still open in turn.
 	 */
 	private static final List<QualmEdit> _allWindows = new LinkedList<>();
 
@@ -159,7 +161,14 @@ public class QualmEdit extends JFrame
 		makeClean();
 		setSize(1600, 1000);
 		setLocationRelativeTo(null); // Centers the window
-		setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
+		// The title bar's close asks to save, as File > Close does.
+		setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
+		addWindowListener(new WindowAdapter() {
+			@Override
+			public void windowClosing(WindowEvent e) {
+				safeClose(true);
+			}
+		});
 		setVisible(true);
 	}
 
@@ -337,8 +346,9 @@ public class QualmEdit extends JFrame
 						int result = JOptionPane.showConfirmDialog(QualmEdit.this, "Are you sure you want to quit?", "Quit", JOptionPane.YES_NO_OPTION);
 						if (result == JOptionPane.YES_OPTION) {
 							// Cancel is not offered here, so each window closes after its own save
-							// prompt. Windows already closed are skipped.
-							for (QualmEdit qe : _allWindows) {
+							// prompt. Windows already closed are skipped. A copy is walked, since a
+							// window leaves the list as it closes.
+							for (QualmEdit qe : new ArrayList<>(_allWindows)) {
 								if (qe.isDisplayable())
 									qe.safeClose(false);
 							}
@@ -373,12 +383,13 @@ public class QualmEdit extends JFrame
 	private void safeClose(boolean allowCancel)
 	{
 		// YES with no file runs Save As, and the window stays open if that is cancelled or fails.
-		// YES with a file saves first. NO closes without saving. Closing the dialog box itself
-		// returns CLOSED_OPTION, which also falls through to dispose.
+		// YES with a file saves first, and the window stays open if that fails. NO closes without
+		// saving. Closing the dialog box itself returns CLOSED_OPTION, which keeps the window
+		// open as CANCEL does.
 		if (_dirty) {
 			int result = JOptionPane.showConfirmDialog(QualmEdit.this, "Warning: This file has unsaved changes.  Save before quitting?", "Unsaved Changes",
 					allowCancel ? JOptionPane.YES_NO_CANCEL_OPTION : JOptionPane.YES_NO_OPTION);
-			if (result == JOptionPane.CANCEL_OPTION) {
+			if (result == JOptionPane.CANCEL_OPTION || result == JOptionPane.CLOSED_OPTION) {
 				return;
 			} else if (result == JOptionPane.YES_OPTION) {
 				if (_associatedSave == null) {
@@ -389,9 +400,11 @@ public class QualmEdit extends JFrame
 					}
 				} else {
 					save();
+					if (_dirty) return;
 				}
 			}
 		}
+		_allWindows.remove(this);
 		dispose();
 	}
 
@@ -424,15 +437,18 @@ public class QualmEdit extends JFrame
 
 	private static QualmData loadFile(File file) throws FileNotFoundException, IOException, ClassNotFoundException 
 	{
-		ObjectInputStream ois = new ObjectInputStream(new FileInputStream(file));
-		// Only classes in core, common and their subpackages, plus java.lang and java.util, may be
-		// deserialized. "!*" rejects everything else, and readObject then throws
-		// InvalidClassException.
-		ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter("core.**;common.**;java.lang.*;java.util.*;!*"));
-		// The cast throws ClassCastException if the stream holds another accepted type. The open
-		// action catches it like any read failure.
-		QualmData data = (QualmData)ois.readObject();
-		return data;
+		// The file is closed whether or not it could be read.
+		try (FileInputStream in = new FileInputStream(file)) {
+			ObjectInputStream ois = new ObjectInputStream(in);
+			// Only classes in core, common and their subpackages, plus java.lang and java.util, may
+			// be deserialized. "!*" rejects everything else, and readObject then throws
+			// InvalidClassException.
+			ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter("core.**;common.**;java.lang.*;java.util.*;!*"));
+			// The cast throws ClassCastException if the stream holds another accepted type. The
+			// open action catches it like any read failure.
+			QualmData data = (QualmData)ois.readObject();
+			return data;
+		}
 	}
 
 	private class SaveFileAction extends AbstractAction
@@ -459,8 +475,7 @@ public class QualmEdit extends JFrame
 
 	private void save()
 	{
-		try {
-			ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(_associatedSave));
+		try (ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(_associatedSave))) {
 			// One snapshot of title, device and all three lists. The window turns clean only if
 			// writeObject returned without throwing.
 			oos.writeObject(new QualmData(_titleField.getText(), _deviceField.getText(), _patches, _triggers, _cueStreams));
@@ -484,8 +499,7 @@ public class QualmEdit extends JFrame
 				file = new File(file.getAbsolutePath() + ".qualm");
 			}
 			_lastPath = file;
-			try {
-				ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(file));
+			try (ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(file))) {
 				oos.writeObject(new QualmData(_titleField.getText(), _deviceField.getText(), _patches, _triggers, _cueStreams));
 				// The association changes only after a successful write, so a failed Save As keeps
 				// the previous file.
@@ -543,8 +557,8 @@ public class QualmEdit extends JFrame
 		@Override
 		public boolean accept(File file)
 		{
-			if (!file.isFile()) return false;
-			// The match ignores case.
+			// Folders are shown so the user can browse into them. The match ignores case.
+			if (file.isDirectory()) return true;
 			if (!file.getName().toLowerCase().endsWith(".qualm")) return false;
 			return true;
 		}

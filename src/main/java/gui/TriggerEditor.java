@@ -168,7 +168,9 @@ public class TriggerEditor extends JPanel
 		@Override
 		public void actionPerformed(ActionEvent e)
 		{
-			// Opens the first selected row.
+			// Opens the first selected row. The button may still be enabled after a delete cleared
+			// the selection.
+			if (_table.getSelectedRow() == -1) return;
 			Trigger trigger = _tableModel.getTrigger(_table.getSelectedRow());
 			TriggerEditDialog dialog = new TriggerEditDialog(_parent, trigger, _triggers);
 			dialog.setVisible(true); // Modal; Returns when dialog finished

@@ -40,8 +40,7 @@ public class QualmText {
 			//Populate QualmData
 			QualmData data = QualmText.createData(lines);
 			
-			// Exact match, so a "Cues:" line with surrounding spaces gives -1 and the following
-			// subList throws.
+			// Lines are kept trimmed, so a "Cues:" line with surrounding spaces is found too.
 			int cueStart = lines.indexOf("Cues:");
 			
 			//Populate List of Patches
@@ -56,6 +55,8 @@ public class QualmText {
 			
 		}catch(IOException ioe){
 			System.err.println("QualmText failed due to IOException:\n" + ioe.getMessage());
+		}catch(NumberFormatException nfe){
+			System.err.println("QualmText failed due to a malformed number:\n" + nfe.getMessage());
 		}
 	}
 	
@@ -73,10 +74,9 @@ public class QualmText {
 		
 		while((line = reader.readLine()) != null){
 			String trimmed = line.trim();
-			// Blankness is tested on the trimmed text, but the untrimmed line is kept, so later
-			// prefix checks see any leading whitespace.
+			// The trimmed line is kept, so indented lines pass the later prefix checks.
 			if(!trimmed.isEmpty())
-				result.add(line);
+				result.add(trimmed);
 		}
 		
 		reader.close();
@@ -213,11 +213,10 @@ public class QualmText {
 		//Find the patch
 		Patch patch = null;
 		for(Patch p : patches){
-			// The first patch whose name is a prefix of the line wins, so list order decides
-			// between names like "Piano" and "Piano2".
-			if(line.startsWith(p.name)){
+			// The longest patch name that is a prefix of the line wins, so "Piano2" is not read
+			// as "Piano" followed by "2".
+			if(line.startsWith(p.name) && (patch == null || p.name.length() > patch.name.length())){
 				patch = p;
-				break;
 			}
 		}
 		if(patch == null) return false; //no patch was found

@@ -10,8 +10,12 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.regex.Pattern;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 
 class QualmDataTest
 {
@@ -42,6 +46,8 @@ class QualmDataTest
 		second.addPatch(organ, NoteRangeOptions.wholeKeyboard(), keyboard, 100);
 		band.addCue(second);
 		CueStream choir = new CueStream("Choir");
+		// With no keyboard flagged main, the first one takes the stream's global triggers.
+		choir.getKeyboards().get(0).isMain = false;
 		Cue third = new Cue("1", "1");
 		third.addPatch(piano, NoteRangeOptions.wholeKeyboard(), choir.getKeyboards().get(0), 50);
 		choir.addCue(third);
@@ -83,6 +89,36 @@ class QualmDataTest
 			        <program-change channel='5' patch='Organ 100%'/>
 			"""), xml);
 		assertTrue(xml.contains("<program-change channel='7' patch='Piano 50%'/>"), xml);
+		assertTrue(xml.contains("<trigger><note-on channel='3' note='C8'/></trigger>"), xml);
+	}
+
+	@Test
+	void markupCharactersInNamesAreEscaped() throws Exception
+	{
+		Patch patch = new Patch("Bell's <Soft>", "A&B", 1);
+		CueStream stream = new CueStream("Rock & Roll");
+		Keyboard keyboard = stream.getKeyboards().get(0);
+		keyboard.name = "Upper \"1\"";
+		Cue cue = new Cue("1'", "2");
+		cue.addPatch(patch, NoteRangeOptions.wholeKeyboard(), keyboard, 100);
+		stream.addCue(cue);
+		write(new QualmData("Tom & Jerry's <Show>", "JV & Co", new NotifyingList<>(List.of(patch)),
+			new NotifyingList<>(), new NotifyingList<>(List.of(stream))), "show");
+
+		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+		Document xml = factory.newDocumentBuilder().parse(new File(_dir, "show.xml"));
+		assertEquals("Tom & Jerry's <Show>", xml.getElementsByTagName("title").item(0).getTextContent());
+		Element channel = (Element) xml.getElementsByTagName("channel").item(0);
+		assertEquals("JV & Co", channel.getAttribute("device-type"));
+		assertEquals("Rock & Roll (Upper \"1\")", channel.getTextContent());
+		Element patchElement = (Element) xml.getElementsByTagName("patch").item(0);
+		assertEquals("Bell's <Soft> 100%", patchElement.getAttribute("id"));
+		assertEquals("A&B", patchElement.getAttribute("bank"));
+		assertEquals("Bell's <Soft>", patchElement.getTextContent());
+		assertEquals("Rock & Roll", ((Element) xml.getElementsByTagName("cue-stream").item(0)).getAttribute("id"));
+		assertEquals("1'", ((Element) xml.getElementsByTagName("cue").item(0)).getAttribute("song"));
+		assertEquals("Bell's <Soft> 100%", ((Element) xml.getElementsByTagName("program-change").item(0)).getAttribute("patch"));
 	}
 
 	@Test

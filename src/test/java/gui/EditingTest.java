@@ -22,6 +22,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import gui.components.PatchSelectionEditor;
 import gui.components.TriggerSelectionEditor;
 
+import java.awt.Container;
 import java.awt.Window;
 import java.util.List;
 
@@ -151,6 +152,29 @@ class EditingTest
 		assertEquals(List.of("1", "2"), column(_cues, 0));
 	}
 
+	/**
+	 * A delete leaves Edit enabled with no row selected; pressing it then opens nothing.
+	 */
+	@Test
+	void editAfterADeleteOpensNothing()
+	{
+		addPatch(_window, "Piano", "A", "5", "100");
+		addTrigger(_window, "0", "C4", false);
+		addCue(_stream, "1", "1", null, null);
+		deleteThenEdit(_patchEditor, _patches, "Confirm Patch Delete");
+		deleteThenEdit(_triggerEditor, _triggers, "Confirm Trigger Delete");
+		deleteThenEdit(_stream, _cues, "Confirm Cue Delete");
+	}
+
+	private void deleteThenEdit(Container panel, JTable table, String confirm)
+	{
+		clickRow(table, 0, 1);
+		press(panel, "-");
+		answer(confirm, "Yes");
+		assertEquals(List.of(), column(table, 0));
+		onEdt(() -> button(panel, "Edit").doClick());
+	}
+
 	@Test
 	void dialogsRefuseBadInput()
 	{
@@ -193,6 +217,12 @@ class EditingTest
 		refused(cue, "Song cannot be empty.");
 		fill(cue, "1", "1");
 		refused(cue, "A cue at 1.1 already exists.");
+		press(find(cue, PatchSelectionEditor.class));
+		Window patches = showing("Select Patches");
+		press(patches, "Piano (A 5)");
+		fill(patches, "loud");
+		refused(patches, "Volume must be a whole number.");
+		press(patches, "Cancel");
 		press(cue, "Cancel");
 		assertEquals(1, column(_triggers, 0).size());
 		assertEquals(1, column(_patches, 0).size());

@@ -11,6 +11,7 @@ import static gui.SwingDriver.menu;
 import static gui.SwingDriver.onEdt;
 import static gui.SwingDriver.press;
 import static gui.SwingDriver.showing;
+import static gui.SwingDriver.start;
 import static gui.SwingDriver.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -28,13 +29,18 @@ import core.Trigger;
 import core.TriggerUsage;
 
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.ObjectOutputStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Stream;
 
+import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -122,8 +128,38 @@ class FileMenuTest
 		return windows.get(0);
 	}
 
+	/**
+	 * How many of this process's open files are the given file, as Linux lists them in
+	 * /proc/self/fd.
+	 */
+	static long openHandles(File file) throws IOException
+	{
+		Path target = file.toPath().toRealPath();
+		try (Stream<Path> fds = Files.list(Path.of("/proc/self/fd")))
+		{
+			return fds.filter(fd -> {
+				try
+				{
+					return Files.readSymbolicLink(fd).equals(target);
+				}
+				catch (IOException e)
+				{
+					return false;
+				}
+			}).count();
+		}
+	}
+
+	/**
+	 * Closes the window as its title bar's close button does.
+	 */
+	static void closeBox(Window window)
+	{
+		start(() -> window.dispatchEvent(new WindowEvent(window, WindowEvent.WINDOW_CLOSING)));
+	}
+
 	@Test
-	void saveAsWritesTheShowAndOpenFileReadsItBack()
+	void saveAsWritesTheShowAndOpenFileReadsItBack() throws Exception
 	{
 		QualmEdit window = onEdt(() -> new QualmEdit(show()));
 		fill(window, "Summer Show");
@@ -133,6 +169,9 @@ class FileMenuTest
 		assertEquals("QualmEdit - show.qualm", window.getTitle());
 
 		menu(window, "Open File...");
+		// Folders pass the chooser's filter, so the user can browse into them.
+		JFileChooser chooser = find(showing("Open"), JFileChooser.class);
+		assertTrue(onEdt(() -> chooser.accept(_dir)));
 		choose("Open", new File(_dir, "show.qualm"));
 		QualmEdit opened = other(window);
 		assertEquals("QualmEdit - show.qualm", opened.getTitle());
@@ -144,6 +183,7 @@ class FileMenuTest
 		assertEquals("QualmEdit - show.qualm *", opened.getTitle());
 		menu(opened, "Save");
 		assertEquals("QualmEdit - show.qualm", opened.getTitle());
+		assertEquals(0, openHandles(new File(_dir, "show.qualm")));
 	}
 
 	@Test
@@ -180,6 +220,30 @@ class FileMenuTest
 		// Only the open window asks; the one closed with "No" is not asked again.
 		answer("Unsaved Changes", "No");
 		waitFor(() -> editors().isEmpty(), "every window to close");
+	}
+
+	@Test
+	void theTitleBarCloseAsksToSaveAndAFailedSaveOrAClosedPromptKeepsTheWindow() throws Exception
+	{
+		QualmEdit window = onEdt(() -> new QualmEdit());
+		File file = new File(_dir, "show.qualm");
+		menu(window, "Save As...");
+		choose("Save", file);
+		fill(window, "Changed");
+		closeBox(window);
+		closeBox(showing("Unsaved Changes"));
+		assertEquals(List.of(window), editors());
+
+		// A folder where the file was makes Save fail.
+		Files.delete(file.toPath());
+		Files.createDirectory(file.toPath());
+		closeBox(window);
+		answer("Unsaved Changes", "Yes");
+		Window error = showing("Error");
+		assertEquals("Unable to write file", find(error, JOptionPane.class).getMessage());
+		press(error, "OK");
+		assertEquals(List.of(window), editors());
+		assertEquals("QualmEdit - show.qualm *", window.getTitle());
 	}
 
 	@Test
@@ -232,6 +296,7 @@ class FileMenuTest
 			Window error = showing("Error");
 			assertEquals("Unable to read file", find(error, JOptionPane.class).getMessage());
 			press(error, "OK");
+			assertEquals(0, openHandles(file));
 		}
 		assertEquals(List.of(window), editors());
 	}

@@ -29,6 +29,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JButton;
 import javax.swing.JTabbedPane;
 
 import org.junit.jupiter.api.AfterEach;
@@ -113,7 +114,10 @@ class StreamKeyboardTest
 		Window dialog = showing("Edit Keyboards");
 		fill(dialog, "Upper", "C4");
 		press(dialog, "New Keyboard...");
+		press(dialog, "New Keyboard...");
 		fill(dialog, null, null, null, "Lower", "A0", "B3");
+		// Deleting the third row keeps what was typed in the second.
+		press(findAll(dialog, JButton.class).stream().filter(b -> b.getText().equals("-")).toList().get(2));
 		press(dialog, "OK");
 
 		CueStream cueStream = stream.getCueStream();

@@ -28,14 +28,17 @@ class QualmTextTest
 			Patches:
 			Piano = A 5 80%
 			Strings = B 12
+			Piano2 = A 6
 
-			Cues:
+			Cues:\s
 			1.1:
-			Piano C3-G4 70%
-			Trigger C8 delay=200
+			  Piano C3-G4 70%
+			  Trigger C8 delay=200
 			10.5:
 			Strings
 			Trigger A0 reverse=yes
+			20.1:
+			  Piano2
 			""");
 		File output = new File(_dir, "show.xml");
 		PrintStream out = System.out;
@@ -62,7 +65,8 @@ class QualmTextTest
 			"      <trigger delay='200'><note-on channel='1' note='C8'/></trigger>",
 			"    <cue song='10' measure='5'>",
 			"        <program-change channel='2' patch='Strings 100%'/>",
-			"      <trigger reverse='yes'><note-on channel='1' note='A0'/></trigger>\n    </cue>"})
+			"      <trigger reverse='yes'><note-on channel='1' note='A0'/></trigger>\n    </cue>",
+			"    <cue song='20' measure='1'>\n      <events>\n        <program-change channel='2' patch='Piano2 100%'/>"})
 			assertTrue(xml.contains(line), line + " in\n" + xml);
 	}
 

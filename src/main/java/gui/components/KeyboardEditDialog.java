@@ -146,9 +146,14 @@ public class KeyboardEditDialog extends OKCancelDialog {
 		@Override
 		public void actionPerformed(final ActionEvent e) {
 
-			// Removes the Keyboard object captured for this row, then rebuilds the rows from the
-			// rest.
-			_keyboards.remove(_keyboard);
+			// Finds this row by the Keyboard object captured for it, since another row may equal it.
+			// The field text of every row is copied into _keyboards first, as New Keyboard does, so
+			// typed edits in the other rows stay when the rows are rebuilt from the rest.
+			int row = 0;
+			while (_keyboards.get(row) != _keyboard)
+				row++;
+			saveKeyboards();
+			_keyboards.remove(row);
 			createContent();
 
 		}

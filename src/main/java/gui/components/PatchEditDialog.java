@@ -87,7 +87,7 @@ public class PatchEditDialog extends OKCancelDialog {
         }
     }
 
-    private static void checkWholeNumber(JTextField field, String what) throws VerificationException {
+    static void checkWholeNumber(JTextField field, String what) throws VerificationException {
         try {
             Integer.parseInt(field.getText().trim());
         } catch (NumberFormatException e) {

@@ -191,8 +191,8 @@ public class PatchSelectionDialog extends OKCancelDialog {
 		for (int i = 0; i < _patches.size(); i++) {
 			if (_checkBoxes.get(i).isSelected()) {
 				// Walks the list in _patches order, so the result keeps the patch list's order.
-				// The volume text goes to Integer.parseInt as it stands.
-				result.add(new PatchUsage(_patches.get(i), _noteRangeEditors.get(i).getNoteRangeOptions(), _keyboardCombos.get(i).getSelectedKeyboard(), Integer.parseInt(_percentageFields.get(i).getText())));
+				// The volume text is trimmed, as verify checks it.
+				result.add(new PatchUsage(_patches.get(i), _noteRangeEditors.get(i).getNoteRangeOptions(), _keyboardCombos.get(i).getSelectedKeyboard(), Integer.parseInt(_percentageFields.get(i).getText().trim())));
 			}
 		}
 		return result;
@@ -202,6 +202,12 @@ public class PatchSelectionDialog extends OKCancelDialog {
 	@Override
 	protected void verify() throws VerificationException {
 
+		// Every ticked row needs a whole-number volume.
+		for (int i = 0; i < _checkBoxes.size(); i++) {
+			if (_checkBoxes.get(i).isSelected()) {
+				PatchEditDialog.checkWholeNumber(_percentageFields.get(i), "Volume");
+			}
+		}
 		// One ticked row is enough to pass. No component is given to focus when the check fails.
 		for (final JCheckBox checkBox : _checkBoxes) {
 			if (checkBox.isSelected()) {
