@@ -73,11 +73,11 @@ public class Cue implements Comparable<Cue>, Serializable
 	 */
 	public int compareTo(Cue cue)
 	{
-		int temp = songAndMeasureComparator.compare(song, cue.song);
-		if (temp == 0)
+		int songOrder = songAndMeasureComparator.compare(song, cue.song);
+		if (songOrder == 0)
 			return songAndMeasureComparator.compare(measure, cue.measure);
 		else
-			return temp;
+			return songOrder;
 	}
 
 	public boolean equals(Object obj)
@@ -98,16 +98,15 @@ public class Cue implements Comparable<Cue>, Serializable
 	 */
 	private static Comparator<String> songAndMeasureComparator = new Comparator<String>()
 	{
-		@SuppressWarnings({"unchecked"})
 		public int compare(String s1, String s2)
 		{
 			Pair<Integer,String> nl1 = getNumberAndLetter(s1);
 			Pair<Integer,String> nl2 = getNumberAndLetter(s2);
-			int temp = nl1._1() - nl2._1();
-			if (temp == 0)
+			int numberOrder = nl1._1() - nl2._1();
+			if (numberOrder == 0)
 				return nl1._2().compareTo(nl2._2());
 			else
-				return temp;
+				return numberOrder;
 		}
 
 		private Pair<Integer,String> getNumberAndLetter(String s)

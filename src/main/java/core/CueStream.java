@@ -146,7 +146,7 @@ public class CueStream implements Iterable<Cue>, Comparable<CueStream>, Serializ
 		int total = 0;
 		for (Keyboard keyboard : _keyboards)
 			total += getInputChannelsNeededFor(keyboard);
-		return total ;
+		return total;
 	}
 
 	// iterators

@@ -40,7 +40,7 @@ public class Keyboard implements Comparable<Keyboard>, Serializable
 		hashCode = hashCode * 31 + high.hashCode();
 		hashCode = hashCode * 31 + name.hashCode();
 		hashCode = hashCode * 2 + (isMain ? 1 : 0);
-		return  hashCode;
+		return hashCode;
 	}
 
 	public boolean equals(Object obj)

@@ -5,10 +5,10 @@ import java.util.Objects;
 
 public class NoteRangeOptions implements Serializable
 {
-	public enum Type implements Serializable
+	public enum Type
 	{
 		WHOLE_KEYBOARD, SINGLE_NOTE, NOTE_RANGE
-	};
+	}
 
 	private static String WHOLE_KEYBOARD_DISP = "[whole]";
 

@@ -113,7 +113,6 @@ public class QualmData implements Serializable
 			{
 				for (PatchUsage patchUsage : cue.patches)
 				{
-					@SuppressWarnings({"unchecked"})
 					Pair<Patch, Integer> pair = Pair.make(patchUsage.patch, patchUsage.volume);
 					if (!result.contains(pair))
 						result.add(pair);
@@ -165,11 +164,11 @@ public class QualmData implements Serializable
 	public void writeToFile(String filename) throws IOException
 	{
 		// Appends ".xml" unless the name already ends with it. The check is case-sensitive.
-		String procName = filename.endsWith(".xml") ? filename : filename + ".xml";
+		String xmlFilename = filename.endsWith(".xml") ? filename : filename + ".xml";
 
 		Map<CueStream, Map<Keyboard, Pair<Integer, List<Integer>>>> channelAssignments = assignChannels();
 
-		PrintWriter writer = new PrintWriter(new FileWriter(procName));
+		PrintWriter writer = new PrintWriter(new FileWriter(xmlFilename));
 
 		writer.println("<?xml version='1.0' standalone='yes'?>");
 		writer.println("<!DOCTYPE qualm-data PUBLIC '-//QUALM/DTD Qualm Data//EN' 'qualm.dtd'>");
@@ -326,6 +325,6 @@ public class QualmData implements Serializable
 		// PrintWriter keeps write errors to itself, so a failed write is reported here.
 		writer.close();
 		if (writer.checkError())
-			throw new IOException("Unable to write " + procName);
+			throw new IOException("Unable to write " + xmlFilename);
 	}
 }
