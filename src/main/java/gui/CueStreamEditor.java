@@ -210,7 +210,7 @@ public class CueStreamEditor extends JPanel {
                 List<Keyboard> newKeyboards = dialog.getKeyboards();
                 // Nothing is touched unless the keyboard list actually differs.
                 if (!newKeyboards.equals(_cueStream.getKeyboards())) {
-                    _cueStream.setKeyboards(dialog.getKeyboards());
+                    _cueStream.setKeyboards(newKeyboards);
                     Keyboard mainKeyboard = Keyboard.findMain(_cueStream.getKeyboards());
                     Keyboard secondaryKeyboard = Keyboard.findSecondary(_cueStream.getKeyboards());
                     // Any patch or trigger usage still pointing at a keyboard no longer in the
@@ -309,9 +309,7 @@ public class CueStreamEditor extends JPanel {
          * init.
          */
         public Class<?> getColumnClass(int column) {
-            switch (column) {
-                default: return String.class;
-            }
+            return String.class;
         }
 
         public int getColumnCount() {

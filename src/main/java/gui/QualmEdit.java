@@ -203,7 +203,7 @@ public class QualmEdit extends JFrame
 		}
 
 		@Override
-		public void actionPerformed(ActionEvent arg0)
+		public void actionPerformed(ActionEvent ae)
 		{
 			String title = JOptionPane.showInputDialog(QualmEdit.this, "Enter new cue stream name:");
 			// A null title means the dialog was cancelled. A blank name is also ignored.
@@ -424,9 +424,9 @@ public class QualmEdit extends JFrame
 					// The file is read before the window is built, so a file that can't be read
 					// opens no window. makeClean runs again after the file is set, so the title
 					// shows the file name.
-					QualmEdit temp = new QualmEdit(loadFile(file));
-					temp._associatedSave = file;
-					temp.makeClean();
+					QualmEdit window = new QualmEdit(loadFile(file));
+					window._associatedSave = file;
+					window.makeClean();
 				} catch (Exception e) {
 					JOptionPane.showMessageDialog(QualmEdit.this, "Unable to read file", "Error", JOptionPane.ERROR_MESSAGE);
 					e.printStackTrace();
@@ -446,8 +446,7 @@ public class QualmEdit extends JFrame
 			ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter("core.**;common.**;java.lang.*;java.util.*;!*"));
 			// The cast throws ClassCastException if the stream holds another accepted type. The
 			// open action catches it like any read failure.
-			QualmData data = (QualmData)ois.readObject();
-			return data;
+			return (QualmData)ois.readObject();
 		}
 	}
 
@@ -612,11 +611,11 @@ public class QualmEdit extends JFrame
 				System.out.println("File '" + args[0] + "' does not exist.");
 				System.exit(-1);
 			}
-			QualmEdit temp = new QualmEdit(loadFile(file));
+			QualmEdit window = new QualmEdit(loadFile(file));
 			// Set after construction, because the constructor always starts with no associated
 			// file. makeClean runs again so the title shows the file name.
-			temp._associatedSave = file;
-			temp.makeClean();
+			window._associatedSave = file;
+			window.makeClean();
 		} else {
 			System.out.println("Too many arguments; Only one argument, the filename, is allowed.");
 			System.exit(-1);

@@ -150,8 +150,8 @@ public class TriggerEditor extends JPanel
 					// refresh.
 					for (Cue c : cs) {
 						c.triggers.removeIf(usage -> usage.trigger == t);
-								_cueStreams.notifyChange(cs);
-								cs.getCues().notifyChange(c);
+						_cueStreams.notifyChange(cs);
+						cs.getCues().notifyChange(c);
 					}
 				}
 			}

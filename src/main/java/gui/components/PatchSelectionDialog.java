@@ -70,9 +70,9 @@ public class PatchSelectionDialog extends OKCancelDialog {
 			_checkBoxes.add(box);
 			final NoteRangeEditor nre = new NoteRangeEditor(this);
 			_noteRangeEditors.add(nre);
-			final JTextField text = new JTextField(3);
-			_percentageFields.add(text);
-			text.setText(String.valueOf(patch.defaultVolume));
+			final JTextField volumeField = new JTextField(3);
+			_percentageFields.add(volumeField);
+			volumeField.setText(String.valueOf(patch.defaultVolume));
 			final KeyboardSelector selector = new KeyboardSelector(_keyboards);
 			_keyboardCombos.add(selector);
 			// Changing a row's note range ticks that row's checkbox.
@@ -90,7 +90,7 @@ public class PatchSelectionDialog extends OKCancelDialog {
 			_selectionSubpanel.add(box);
 			_selectionSubpanel.add(nre);
 			_selectionSubpanel.add(new JLabel("Volume (%):"), "gap unrelated");
-			_selectionSubpanel.add(text);
+			_selectionSubpanel.add(volumeField);
 			_selectionSubpanel.add(new JLabel("Keyboard:"), "gap unrelated");
 			_selectionSubpanel.add(selector, "wrap");
 
@@ -148,21 +148,20 @@ public class PatchSelectionDialog extends OKCancelDialog {
 					// Sorting needs Patch to be Comparable. The row lists are then filled at the
 					// patch's new index so they stay aligned.
 					Collections.sort(_patches);
-					// keep the per-patch lists aligned with the sorted patch list
 					final int index = _patches.indexOf(patch);
 					final JCheckBox box = new JCheckBox(displayPatch(patch), true);
 					_checkBoxes.add(index, box);
 					final NoteRangeEditor nre = new NoteRangeEditor(PatchSelectionDialog.this);
 					_noteRangeEditors.add(index, nre);
-					final JTextField text = new JTextField(3);
-					_percentageFields.add(index, text);
-					text.setText(String.valueOf(patch.defaultVolume));
+					final JTextField volumeField = new JTextField(3);
+					_percentageFields.add(index, volumeField);
+					volumeField.setText(String.valueOf(patch.defaultVolume));
 					final KeyboardSelector selector = new KeyboardSelector(_keyboards);
 					_keyboardCombos.add(index, selector);
 					_selectionSubpanel.add(box);
 					_selectionSubpanel.add(nre);
 					_selectionSubpanel.add(new JLabel("Volume (%):"), "gap unrelated");
-					_selectionSubpanel.add(text);
+					_selectionSubpanel.add(volumeField);
 					_selectionSubpanel.add(new JLabel("Keyboard:"), "gap unrelated");
 					_selectionSubpanel.add(selector, "wrap");
 					_selectionSubpanel.revalidate();

@@ -72,10 +72,10 @@ public class TriggerSelectionDialog extends OKCancelDialog {
 
         // Null means nothing is preselected.
         if (_selectedTriggers != null) {
-            for (TriggerUsage trigger : _selectedTriggers) {
-                int index = _triggers.indexOf(trigger.trigger);
+            for (TriggerUsage triggerUsage : _selectedTriggers) {
+                int index = _triggers.indexOf(triggerUsage.trigger);
                 _checkBoxes.get(index).setSelected(true);
-                _keyboardSelectors.get(index).setSelectedItem(trigger.keyboard);
+                _keyboardSelectors.get(index).setSelectedItem(triggerUsage.keyboard);
             }
         }
 
