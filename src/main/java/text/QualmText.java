@@ -143,17 +143,17 @@ public class QualmText {
 	 * Populate the given data with Cues in to the one CueStream it should have
 	 */
 	private static void populateCues(QualmData data, List<Patch> patches, List<String> lines){
-		Pattern pattern = Pattern.compile("\\w+\\.\\w+:");
-		Pattern warning = Pattern.compile("\\w+\\.\\w+");
+		Pattern cueHeaderPattern = Pattern.compile("\\w+\\.\\w+:");
+		Pattern missingColonPattern = Pattern.compile("\\w+\\.\\w+");
 		
 		//Need to find the indices in lines where the first line of a new Cue definition occurs
 		List<Integer> cueStartIndices = new LinkedList<Integer>();
 		for(int i = 0; i < lines.size(); i++){
 			// The whole line must match, e.g. "Intro.1:"; the same text without the colon only
 			// triggers a warning.
-			if(pattern.matcher(lines.get(i)).matches())
+			if(cueHeaderPattern.matcher(lines.get(i)).matches())
 				cueStartIndices.add(i);
-			else if(warning.matcher(lines.get(i)).matches())
+			else if(missingColonPattern.matcher(lines.get(i)).matches())
 				System.out.println("Warning: line " + i + " ('" + lines.get(i) + "') seems to be missing a colon");
 		}
 		
